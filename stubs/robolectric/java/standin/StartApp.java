@@ -42,6 +42,8 @@ import java.io.FileOutputStream;
 @Config(qualifiers = "w360dp-h640dp")
 public class StartApp {
 
+	static final String OUT = System.getProperty("standin.out", "target");
+
 	public static void main(String[] args) throws Exception {
 		Result r = JUnitCore.runClasses(StartApp.class);
 		r.getFailures().forEach(f -> System.err.println(f.getTrace()));
@@ -63,7 +65,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		StandInServer.start(new File("target/standin-files"), "1.0");
+		StandInServer.start(new File(OUT, "standin-files"), "1.0");
 		try {
 			phoneState();
 			Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -92,10 +94,10 @@ public class StartApp {
 				canvas.translate((decor.getWidth() - top.getWidth()) / 2f, (decor.getHeight() - top.getHeight()) / 2f);
 				top.draw(canvas);
 			}
-			try (FileOutputStream out = new FileOutputStream("target/start-screen.png")) {
+			try (FileOutputStream out = new FileOutputStream(new File(OUT, "start-screen.png"))) {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
-			System.out.println("Bildschirmfoto: target/start-screen.png");
+			System.out.println("Bildschirmfoto: " + new File(OUT, "start-screen.png"));
 		} finally {
 			StandInServer.stop();
 		}
