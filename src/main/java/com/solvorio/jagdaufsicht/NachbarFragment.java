@@ -62,6 +62,10 @@ public class NachbarFragment extends Fragment {
         MainActivity.NBR2STVImageButton02 = (ImageButton) rootView.findViewById(R.id.NBR2STVImageButton02);
         MainActivity.NBR2STVImageButton03 = (ImageButton) rootView.findViewById(R.id.NBR2STVImageButton03);
 
+        // Bis ein Revier ausgewertet ist: "unbestimmt", Knöpfe grau und gesperrt
+        mActivity.clearNBR1();
+        mActivity.clearNBR2();
+
         return rootView;
 
     }

@@ -105,8 +105,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     private class InternalViewPagerListener implements ViewPager.OnPageChangeListener {
-        private int mScrollState;
-
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             if (position < mTabStrip.getChildCount()) {
@@ -119,18 +117,15 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            mScrollState = state;
             if (mViewPagerPageChangeListener != null)
                 mViewPagerPageChangeListener.onPageScrollStateChanged(state);
         }
 
         @Override
         public void onPageSelected(int position) {
-            // Ohne Wischen (Tab angetippt) kommt kein onPageScrolled: Indikator hier setzen
-            if (mScrollState == ViewPager.SCROLL_STATE_IDLE) {
-                mTabStrip.onViewPagerPageChanged(position, 0f);
-                scrollToTab(position, 0);
-            }
+            // Indikator gleich auf den neuen Tab; ein laufendes Scrollen führt ihn danach per onPageScrolled nach
+            mTabStrip.onViewPagerPageChanged(position, 0f);
+            scrollToTab(position, 0);
             for (int i = 0; i < mTabStrip.getChildCount(); i++)
                 mTabStrip.getChildAt(i).setSelected(position == i);
             if (mViewPagerPageChangeListener != null)
