@@ -609,7 +609,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 		}
 		@Override
 		public void onChange(boolean selfChange) {
-			boolean gpsOn = isGPS_ON(mContext);
+			boolean gpsOn = GPSCheck(mContext);
 			SendGPSStatusNotification(gpsOn);
 		}
 	}

@@ -82,10 +82,15 @@ final class TestSupport {
 
 	/** Ein GPS-Fix des Geräts, wie ihn ein Telefon liefert. */
 	static void fix(double lat, double lon) {
+		fix(lat, lon, 8);
+	}
+
+	/** Ein GPS-Fix mit dieser Genauigkeit (m). */
+	static void fix(double lat, double lon, float accuracy) {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
 		l.setLongitude(lon);
-		l.setAccuracy(8);
+		l.setAccuracy(accuracy);
 		l.setAltitude(450);
 		l.setTime(System.currentTimeMillis());
 		fixTime += 10_000_000_000L;
