@@ -195,6 +195,22 @@ public class PositionJobsTest {
 		assertTrue(TestSupport.idleUntil(d::isShowing));
 		assertEquals("Leider hat diese App gestoppt", shadowOf(d).getMessage().toString());
 		assertEquals("Raport", d.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		// "Raport" teilt den Bericht und beendet dann den Prozess: das Beenden wird hier abgefangen
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override public void checkPermission(java.security.Permission p) {}
+			@Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
+		});
+		try {
+			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			Intent[] share = new Intent[1];
+			assertTrue(TestSupport.idleUntil(() -> (share[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+					&& Intent.ACTION_CHOOSER.equals(share[0].getAction())));
+			Intent report = share[0].getParcelableExtra(Intent.EXTRA_INTENT);
+			assertTrue(report.getStringExtra(Intent.EXTRA_TEXT).contains("IllegalStateException: Test"));
+		} finally {
+			System.setSecurityManager(before);
+		}
 	}
 
 	/** Job 23: unter 150 MiB freiem Speicher erscheint beim Start die Warnung (OK beendet: nicht tippen). */
