@@ -197,9 +197,10 @@ public class PositionJobsTest {
 		assertEquals("Raport", d.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		// "Raport" teilt den Bericht und beendet dann den Prozess: das Beenden wird hier abgefangen
 		SecurityManager before = System.getSecurityManager();
+		java.util.concurrent.CountDownLatch exit = new java.util.concurrent.CountDownLatch(1);
 		System.setSecurityManager(new SecurityManager() {
 			@Override public void checkPermission(java.security.Permission p) {}
-			@Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
+			@Override public void checkExit(int status) { exit.countDown(); throw new SecurityException("exit " + status); }
 		});
 		try {
 			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -208,6 +209,7 @@ public class PositionJobsTest {
 					&& Intent.ACTION_CHOOSER.equals(share[0].getAction())));
 			Intent report = share[0].getParcelableExtra(Intent.EXTRA_INTENT);
 			assertTrue(report.getStringExtra(Intent.EXTRA_TEXT).contains("IllegalStateException: Test"));
+			assertTrue(exit.await(10, java.util.concurrent.TimeUnit.SECONDS));
 		} finally {
 			System.setSecurityManager(before);
 		}
