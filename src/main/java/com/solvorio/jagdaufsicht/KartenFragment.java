@@ -410,10 +410,9 @@ public class KartenFragment extends Fragment implements BearingToNorthProvider.C
 			public void onMapReady(GoogleMap mGoogleMap) {
 				mActivity.mMap = mGoogleMap;
 				// Enable MyLocation Button in the Map
-				if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-					return;
+				if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+					mGoogleMap.setMyLocationEnabled(true);
 				}
-				mGoogleMap.setMyLocationEnabled(true);
 
 				boolean isHybrid = preferences.getBoolean(hybridKey, false);
 				mActivity.checkBoxHybrid.setChecked(isHybrid);

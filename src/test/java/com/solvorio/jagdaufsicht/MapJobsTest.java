@@ -150,15 +150,17 @@ public class MapJobsTest {
 		assertTrue(a.findViewById(R.id.pointer).getAnimation() != null);
 	}
 
-	@Test
-	public void enteredPlaceIsFound() {
-		offline();
+	@Test // ohne Standort-Berechtigung: die Karte ist bereit, bevor der Benutzer sie erteilt oder ablehnt
+	public void enteredPlaceIsFoundWithoutLocationPermission() {
+		a = TestSupport.launchAccepted().get();
+		assertTrue(TestSupport.idleUntil(() -> a.getMap() != null));
+		click(R.id.switch1);
 		click(R.id.activateEnter);
-		find("Kauzenried");
-		assertTrue(shows("Amselhalde"));
-		assertEquals(47.418, a.getMap().getCameraTarget().latitude, 1e-4);
+		find("Fuchsenmoos");
+		assertTrue(shows("Hirschmatt"));
+		assertEquals(47.371, a.getMap().getCameraTarget().latitude, 1e-4);
 		assertEquals(BitmapDescriptorFactory.HUE_GREEN, marker("WGS84").getHue(), 0);
-		assertEquals(8.143, marker("WGS84").getPosition().longitude, 1e-4);
+		assertEquals(8.067, marker("WGS84").getPosition().longitude, 1e-4);
 	}
 
 	@Test // GeoCoding: CH1903 in beiden Reihenfolgen, "lat/lon", unbekannter Ort
