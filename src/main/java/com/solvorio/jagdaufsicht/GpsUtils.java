@@ -1,7 +1,9 @@
 package com.solvorio.jagdaufsicht;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -11,8 +13,8 @@ import android.provider.Settings;
 import com.google.android.gms.location.LocationRequest;
 
 /**
- * Prüft GPS und Netz; bei ausgeschaltetem GPS werden die Standort-Einstellungen geöffnet,
- * das Ergebnis kommt mit AppConstants.GPS_REQUEST in onActivityResult an.
+ * Prüft GPS und Netz; bei ausgeschaltetem GPS fragt ein Dialog, ob der Standort in den
+ * Einstellungen eingeschaltet oder offline weitergearbeitet wird.
  */
 public class GpsUtils {
     private final Context context;
@@ -34,9 +36,26 @@ public class GpsUtils {
         } else {
             if (onGpsListener != null)
                 onGpsListener.gpsStatus(false);
-            // Benutzer soll den Standort in den Systemeinstellungen einschalten
-            if (context instanceof Activity)
-                ((Activity) context).startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), AppConstants.GPS_REQUEST);
+            // Benutzer soll den Standort einschalten; seine Antwort geht mit
+            // AppConstants.GPS_REQUEST an onActivityResult
+            if (context instanceof MainActivity) {
+                final MainActivity activity = (MainActivity) context;
+                new AlertDialog.Builder(activity)
+                        .setTitle(R.string.gps_is_off)
+                        .setMessage(R.string.gps_message)
+                        .setPositiveButton(R.string.okbutton, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                                activity.onActivityResult(AppConstants.GPS_REQUEST, Activity.RESULT_OK, null);
+                            }
+                        })
+                        .setNegativeButton(R.string.offlineButton, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                activity.onActivityResult(AppConstants.GPS_REQUEST, Activity.RESULT_CANCELED, null);
+                            }
+                        })
+                        .show();
+            }
         }
     }
 

@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
@@ -152,6 +153,41 @@ public class PositionJobsTest {
 		}
 		TestSupport.fix(47.35, 8.10);
 		assertTrue(shows(a, R.id.Reviername, "Hirschmatt"));
+	}
+
+	private static AlertDialog dialog(String title) {
+		TestSupport.idleUntil(() -> dialogTitles().contains(title));
+		AlertDialog found = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) if (title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) found = (AlertDialog) d;
+		return found;
+	}
+
+	/** Standort beim Start aus: der Dialog fragt; OK, dann Standort im System ein: online, ein Fix zeigt sein Revier. "Offline" bleibt offline. */
+	@Test
+	public void locationOffAtStartAsksToSwitchItOn() {
+		for (int button : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+			ShadowDialog.reset();
+			StartApp.phoneState();
+			LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+			shadowOf(lm).setLocationEnabled(false);
+			MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+			if (button == AlertDialog.BUTTON_POSITIVE) // beim ersten Start
+				dialog("Lizenzvereinbarung").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			dialog("Standort ist ausgeschaltet").getButton(button).performClick();
+			TestSupport.settle(500);
+			Switch offline = a.findViewById(R.id.switch1);
+			assertEquals(button == AlertDialog.BUTTON_NEGATIVE, offline.isChecked());
+			if (button == AlertDialog.BUTTON_NEGATIVE) {
+				assertEquals("offline|", text(a, R.id.sendButton));
+				break;
+			}
+			assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+			shadowOf(lm).setLocationEnabled(true);
+			a.getContentResolver().notifyChange(Settings.Secure.getUriFor(Settings.Secure.LOCATION_PROVIDERS_ALLOWED), null);
+			TestSupport.fix(47.35, 8.10);
+			assertTrue(shows(a, R.id.Reviername, "Hirschmatt"));
+			assertFalse(offline.isChecked());
+		}
 	}
 
 	/** isBetterLocation: erster Fix über 40 m und nicht genauere Fixe werden verworfen, ein genauerer ersetzt. */
