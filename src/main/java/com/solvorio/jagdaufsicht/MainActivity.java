@@ -645,6 +645,12 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         }
     }
 
+    /** Location updates need one of the two location permissions; without it the request throws. */
+    boolean isLocationPermitted() {
+        return ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+            ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
     /** Determines whether one Location reading is better than the current Location fix
      * @param location  The new Location that you want to evaluate
      * @param currentBestLocation  The current Location fix, to which you want to compare the new one
@@ -766,7 +772,8 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         // The flag is set to true on every resume, whatever the real GPS state is. onPause, onStop
         // and onLowMemory set it back to false.
         isGPS = true;
-        mFusedLocationClient.requestLocationUpdates(GpsUtils.getLocationRequest(), locationCallback, null);
+        if (isLocationPermitted())
+            mFusedLocationClient.requestLocationUpdates(GpsUtils.getLocationRequest(), locationCallback, null);
         checkServerVersion();
     }
 
@@ -843,7 +850,8 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
             GoOffline(true);
         }else {
             isGPS = true;
-            mFusedLocationClient.requestLocationUpdates(GpsUtils.getLocationRequest(), locationCallback, null);
+            if (isLocationPermitted())
+                mFusedLocationClient.requestLocationUpdates(GpsUtils.getLocationRequest(), locationCallback, null);
             isDataLoaded();
             GoOnline();
             // The flag is reset after going online, and the method returns STATUS unchanged.
@@ -2155,7 +2163,8 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 			}
 			// A null Looper delivers callbacks on the calling thread's looper. Unlike in
 			// GoOffline, mFusedLocationClient is not null-checked here, so it must already exist.
-			mFusedLocationClient.requestLocationUpdates(GpsUtils.getLocationRequest(), locationCallback, null);
+			if (isLocationPermitted())
+				mFusedLocationClient.requestLocationUpdates(GpsUtils.getLocationRequest(), locationCallback, null);
 
 
 		if(TBM != null) TBM.setToolBar(isGPS_ON(mContext),isDataLoaded(),isRegionFileExisting(mContext),isValueInPositionField(mContext),false);
@@ -3151,7 +3160,8 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
     if (resultCode == Activity.RESULT_OK) {
       if (requestCode == 1001) {
 			isGPS = true; // flag maintain before get location
-			mFusedLocationClient.requestLocationUpdates(GpsUtils.getLocationRequest(), locationCallback, null);
+			if (isLocationPermitted())
+				mFusedLocationClient.requestLocationUpdates(GpsUtils.getLocationRequest(), locationCallback, null);
       }
     }
 		if (resultCode == Activity.RESULT_CANCELED) {
@@ -3792,7 +3802,8 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                 mAddress.setGravity(Gravity.CENTER_HORIZONTAL);
             }
             isGPS = true;
-            mFusedLocationClient.requestLocationUpdates(GpsUtils.getLocationRequest(), locationCallback, null);
+            if (isLocationPermitted())
+                mFusedLocationClient.requestLocationUpdates(GpsUtils.getLocationRequest(), locationCallback, null);
 
             readDBFileTask.cancel(true);
             localContext.getResources().getString(R.string.app_name);

@@ -152,7 +152,8 @@ public class MapJobsTest {
 
 	@Test // ohne Standort-Berechtigung: die Karte ist bereit, bevor der Benutzer sie erteilt oder ablehnt
 	public void enteredPlaceIsFoundWithoutLocationPermission() {
-		a = TestSupport.launchAccepted().get();
+		a = TestSupport.launchWithoutPermission().get();
+		TestSupport.acceptEula();
 		assertTrue(TestSupport.idleUntil(() -> a.getMap() != null));
 		click(R.id.switch1);
 		click(R.id.activateEnter);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -66,10 +67,10 @@ public class PositionJobsTest {
 		return a;
 	}
 
-	/** Job 1: Ablehnen schliesst; Neustart fragt wieder; Titel, Tabs, Menü; nach Annehmen kommt der Fix an. */
+	/** Job 1: erster Start ohne Standort-Berechtigung; Ablehnen schliesst; Neustart fragt wieder; Titel, Tabs, Menü; nach Annehmen kommt der Fix an. */
 	@Test
 	public void startEulaTabsMenu() {
-		ActivityController<MainActivity> c = TestSupport.launch();
+		ActivityController<MainActivity> c = TestSupport.launchWithoutPermission();
 		TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertTrue(TestSupport.idleUntil(() -> c.get().isFinishing()));
@@ -168,6 +169,7 @@ public class PositionJobsTest {
 		for (int button : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
 			ShadowDialog.reset();
 			StartApp.phoneState();
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 			LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 			shadowOf(lm).setLocationEnabled(false);
 			MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();

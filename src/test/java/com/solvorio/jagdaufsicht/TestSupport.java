@@ -3,6 +3,7 @@ package com.solvorio.jagdaufsicht;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -36,8 +37,14 @@ final class TestSupport {
 		StandInServer.start(SERVER_FOLDER, storeVersion);
 	}
 
-	/** Startet MainActivity wie der Launcher auf einem Telefon mit Speicher und eingeschaltetem Standort. */
+	/** Startet MainActivity wie der Launcher auf einem Telefon mit Speicher, eingeschaltetem Standort und erteilter Standort-Berechtigung. */
 	static ActivityController<MainActivity> launch() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		return launchWithoutPermission();
+	}
+
+	/** Wie launch, aber die Standort-Berechtigung ist noch nicht erteilt (erster Start). */
+	static ActivityController<MainActivity> launchWithoutPermission() {
 		StartApp.phoneState();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("com.solvorio.jagdaufsicht", MainActivity.class.getName());
