@@ -2561,10 +2561,9 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
     }
 
     /**
-     * Returns true on every path. Whatever is still missing is loaded here as a side effect: the
-     * file is first copied from the files directory into the cache directory, then read. A read
-     * exception is only printed, so a caller that needs the data must check msKanton and msGrenzen
-     * itself.
+     * Whatever is still missing is loaded here as a side effect: the file is first copied from the
+     * files directory into the cache directory, then read. A read exception is only printed; true
+     * is returned only when both msKanton and msGrenzen are loaded.
      */
     public boolean isDataLoaded() {
         if (msKanton != null && msGrenzen != null) {
@@ -2589,7 +2588,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                     e.printStackTrace();
                 }
             }
-            return true;
+            return msKanton != null && msGrenzen != null;
         }
     }
 

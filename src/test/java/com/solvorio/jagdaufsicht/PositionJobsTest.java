@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,6 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.StandInServer;
 import standin.StartApp;
@@ -137,7 +142,7 @@ public class PositionJobsTest {
 
 	/** Job 7: Schalter offline/online, Standort im System aus/ein; nach online prüft ein Fix wieder den Kanton. */
 	@Test
-	public void onlineOfflineSwitchAndSystemLocation() {
+	public void onlineOfflineSwitchAndSystemLocation() throws Exception {
 		MainActivity a = fixed(47.45, 8.10);
 		a.findViewById(R.id.switch1).performClick();
 		assertEquals("offline|offline|Offline-Suche bereit|unbestimmt|", text(a, R.id.sendButton, R.id.elevation, R.id.address, R.id.Reviername));
@@ -154,6 +159,21 @@ public class PositionJobsTest {
 		}
 		TestSupport.fix(47.35, 8.10);
 		assertTrue(shows(a, R.id.Reviername, "Hirschmatt"));
+		// zweiter Start in neuem Prozess (statische Felder leer), nachdem das System den Cache geleert hat
+		assertTrue(TestSupport.idleUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0));
+		Field firstTime = MainActivity.class.getDeclaredField("firstTime");
+		firstTime.setAccessible(true);
+		firstTime.set(null, false);
+		MainActivity.msKanton = null;
+		MainActivity.msGrenzen = null;
+		for (File f : a.getCacheDir().listFiles()) f.delete();
+		try {
+			MainActivity b = TestSupport.launchAccepted().get();
+			b.findViewById(R.id.switch1).performClick();
+			assertEquals("Revierdaten nicht geladen|", text(b, R.id.address));
+		} finally {
+			firstTime.set(null, null);
+		}
 	}
 
 	private static AlertDialog dialog(String title) {
