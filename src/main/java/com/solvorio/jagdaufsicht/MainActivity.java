@@ -3174,7 +3174,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 
 
     //region getCacheDir()
-    void writeToFile(String data, String downloadPath, String fileName) {
+    boolean writeToFile(String data, String downloadPath, String fileName) {
 		try {
 			File deviceFile = new File(downloadPath + fileName);
 			if (!deviceFile.exists()) {
@@ -3186,7 +3186,10 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 			writer.flush();
 			writer.close();
 		} catch (IOException e) {
+			Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_LONG).show();
+			return false;
 		}
+		return true;
 	}
 	
 	static Date getLastModDate(Context context, String fileName) {
@@ -3439,16 +3442,18 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                 public void onResponse(String response) {
 
                     String downloadPath = Environment.getExternalStorageDirectory() + "/download/";
-                    writeToFile(response, downloadPath, "ag_revierdaten.xml");
+                    if (!writeToFile(response, downloadPath, "ag_revierdaten.xml"))
+                        return;
                     FileUtils.copyFile(mContext, new File(downloadPath + "ag_revierdaten.xml"), new File(mContext.getFilesDir() + "/ag_revierdaten.xml"));
                     MyUtils.moveFile(downloadPath, "ag_revierdaten.xml", mContext.getCacheDir() + "/");
 
                     try {
                         msKanton = ReadFile.readXMLFile(mContext, "ag_revierdaten.xml", isFirstTime(mContext));
+                        Toast.makeText(mContext, mContext.getString(R.string.download_revier), Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
+                        Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
-                    Toast.makeText(mContext, mContext.getString(R.string.download_revier), Toast.LENGTH_SHORT).show();
 
                     logout();
                 }
@@ -3492,16 +3497,18 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                 public void onResponse(String response) {
 
                     String downloadPath = Environment.getExternalStorageDirectory() + "/download/";
-                    writeToFile(response, downloadPath, "ag_reviergrenzen.gpx");
+                    if (!writeToFile(response, downloadPath, "ag_reviergrenzen.gpx"))
+                        return;
                     FileUtils.copyFile(mContext, new File(downloadPath + "ag_reviergrenzen.gpx"), new File(mContext.getFilesDir() + "/ag_reviergrenzen.gpx"));
                     MyUtils.moveFile(downloadPath, "ag_reviergrenzen.gpx", mContext.getCacheDir() + "/");
 
                     try {
                         msGrenzen = ReadFile.readGPXFile(mContext, isFirstTime(mContext));
+                        Toast.makeText(mContext, mContext.getString(R.string.download_border), Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
+                        Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
-                    Toast.makeText(mContext, mContext.getString(R.string.download_border), Toast.LENGTH_SHORT).show();
 
                     logout();
                 }

@@ -2,10 +2,12 @@ package com.solvorio.jagdaufsicht;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -61,6 +63,14 @@ public class UpdateJobsTest {
 		Files.copy(Paths.get("src/main/assets/ag_reviergrenzen.gpx"), new File(NAS, "ag_reviergrenzen.gpx").toPath());
 		resume(c, a.getString(R.string.download_revier));
 		assertTrue(TestSupport.idleUntil(() -> ShadowToast.showedToast(a.getString(R.string.download_border)) && ja(a).equals("Neumann Paul")));
+		// ohne Download-Ordner meldet das Herunterladen den Fehler, nicht den Erfolg
+		File download = new File(Environment.getExternalStorageDirectory(), "download");
+		for (File f : download.listFiles()) f.delete();
+		assertTrue(download.delete());
+		ShadowToast.reset();
+		resume(c, "No such file or directory");
+		TestSupport.settle(1000);
+		assertFalse(ShadowToast.showedToast(a.getString(R.string.download_revier)) || ShadowToast.showedToast(a.getString(R.string.download_border)));
 	}
 
 	/** Job 19 errors by kind: missing file, server down, server failing (5xx), refused login (401), no JSON. */
