@@ -161,8 +161,9 @@ public class CoordinateConversion {
 	}
 
 	/**
-	 * The input must hold °, ' and " in that order. The sign comes from the degree part. For
-	 * example, 7°30'36.0" gives 7.51.
+	 * The input must hold °, ' and " in that order. Any negative part makes the angle negative,
+	 * so both -7°30'0.0" and the degrees2DMS form -7°-30'-0.0" give -7.5. For example,
+	 * 7°30'36.0" gives 7.51.
 	 */
 	public Double DMS2degrees(String latDms) {
 
@@ -174,7 +175,7 @@ public class CoordinateConversion {
 		Double secs =  Double.parseDouble(latDms.substring(index1 + 1,
 				index));
 
-		Double lat = Math.signum(degrees) * (Math.abs(degrees) + (minutes / 60.0) + (secs / 3600.0));
+		Double lat = ((degrees < 0 || minutes < 0 || secs < 0) ? -1 : 1) * (Math.abs(degrees) + (Math.abs(minutes) / 60.0) + (Math.abs(secs) / 3600.0));
 
 		return lat;
 	}

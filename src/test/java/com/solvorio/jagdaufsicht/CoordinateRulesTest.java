@@ -29,6 +29,11 @@ public class CoordinateRulesTest {
 		wgs(200000, 600000, 46.9510827, 7.4386324);
 		wgs(100000, 700000, 46 + 2 / 60.0 + 38.86 / 3600, 8 + 43 / 60.0 + 49.80 / 3600);
 		wgs(249251, 645735, 47.3925, 8.0444);
+		// Grad/Min/Sek zurück in Grad: unter einem Grad, negativ wie degrees2DMS schreibt und von Hand
+		CoordinateConversion cc = new CoordinateConversion();
+		for (double d : new double[] {7.51, 0.5, -7.5, -0.25})
+			assertEquals(d, cc.DMS2degrees(cc.degrees2DMS(d)), 1e-9);
+		assertEquals(-7.5, cc.DMS2degrees("-7°30'0.0\""), 1e-9);
 	}
 
 	@Test
