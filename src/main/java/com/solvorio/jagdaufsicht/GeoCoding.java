@@ -15,7 +15,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -227,9 +226,12 @@ public class GeoCoding extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... arg0) {
-		// sb stays null if the request fails before reading. onPostExecute then throws on
-		// sb.toString() and its outer catch skips the whole update.
+		// sb stays null if the request fails before reading. onPostExecute then reports that there
+		// is no network connection. Free text is looked up here with the platform Geocoder (up to 3
+		// matches), off the UI thread.
 		try {
+			if (!isCoordinates)
+				results = new Geocoder(mContext).getFromLocationName(mAddressStr, 3);
 			// Codiere la dirección a un código accesible para la URL
 			String address = URLEncoder.encode(mAddressStr, "ISO-8859-1");
 			URL = "https://maps.googleapis.com/maps/api/geocode/json";
@@ -247,6 +249,8 @@ public class GeoCoding extends AsyncTask<Void, Void, Void> {
 			while ((line = br.readLine()) != null) {
 				sb = sb.append(line + "\n");
 			}
+			br.close();
+			connection.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -259,15 +263,15 @@ public class GeoCoding extends AsyncTask<Void, Void, Void> {
 		try {
 
 			List<Address> listAddresses = null;
-			// For free text, the platform Geocoder (up to 3 matches) is used and the downloaded
+			// For free text, the Geocoder matches from doInBackground are used and the downloaded
 			// JSON is ignored.
 			if (!isCoordinates) {
-				try {
-					listAddresses = new Geocoder(mContext).getFromLocationName(
-							mAddressStr, 3);
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				listAddresses = results;
+			} else if (sb == null) {
+				Toast.makeText(mContext,
+						mActivity.getString(R.string.net_is_off),
+						Toast.LENGTH_SHORT).show();
+				return;
 			} else {
 				jsonObj = new JSONObject(sb.toString());
 				listAddresses = getAddress();

@@ -165,7 +165,7 @@ public class MapJobsTest {
 	}
 
 	@Test // GeoCoding: CH1903 in beiden Reihenfolgen, "lat/lon", unbekannter Ort
-	public void enteredCoordinatesAreRead() {
+	public void enteredCoordinatesAreRead() throws Exception {
 		offline();
 		click(R.id.activateEnter);
 		Object[][] cases = {{"244560/649973", 47.35, "Hirschmatt"}, {"657432/254634", 47.44, "Rehweid"}, {"47.45/8.0", 47.45, "Fuchsegg"}};
@@ -176,5 +176,12 @@ public class MapJobsTest {
 		}
 		find("Nirgendwo");
 		assertTrue(TestSupport.idleUntil(() -> a.getString(R.string.loc_not_found).equals(ShadowToast.getTextOfLatestToast())));
+		StandInServer.stop(); // ohne Netz meldet die Suche das
+		try {
+			find("47.45/8.0");
+			assertTrue(TestSupport.idleUntil(() -> "Keine Netzverbindung".equals(ShadowToast.getTextOfLatestToast())));
+		} finally {
+			TestSupport.startServers("1.0");
+		}
 	}
 }
