@@ -119,6 +119,7 @@ public class FileUtils {
         } catch(FileNotFoundException ex) {
     		Toast.makeText(context, ex.getMessage(), Toast.LENGTH_LONG).show();
         	ex.printStackTrace();
+        	try { inChannel.close(); } catch(IOException e) { e.printStackTrace(); }
            return-1;
         }
         try {
@@ -128,6 +129,7 @@ public class FileUtils {
         } catch(IOException ex) {
     		Toast.makeText(context, ex.getMessage(), Toast.LENGTH_LONG).show();
         	ex.printStackTrace();
+        	try { inChannel.close(); outChannel.close(); } catch(IOException e) { e.printStackTrace(); }
             return-1;
         }
         try {

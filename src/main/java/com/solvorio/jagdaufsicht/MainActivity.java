@@ -560,7 +560,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 					else
 						TBM.setToolBar(isGPS_ON(mContext), isDataLoaded(), isRegionFileExisting(mContext), isValueInPositionField(mContext), false);
 
-				if (newLocation != null && mMap != null) {
+				if (newLocation != null && (newLocation.getLatitude() != 0 || newLocation.getLongitude() != 0) && mMap != null) {
 					mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(newLocation.getLatitude(),newLocation.getLongitude())));
 					mMap.animateCamera(CameraUpdateFactory.zoomTo(12));
 				}
@@ -2056,6 +2056,12 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 		if (mElevation != null) {
 			mElevation.clearAnimation();
 		}
+		if (mLatLngMap != null) {
+			mLatLngMap.clearAnimation();
+		}
+		if (mAccuracyMap != null) {
+			mAccuracyMap.clearAnimation();
+		}
 		if (mMap != null) {
 			mMap.setOnMapClickListener(null);
 			mMap.clear();
@@ -2110,6 +2116,8 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 		JANetz=null;
 		STV1Mobile=null;
 		STV1Netz=null;
+		STV2Mobile=null;
+		STV2Netz=null;
 		NBR1JAMobile=null;
 		NBR1JANetz=null;
 		NBR1STVMobile=null;
@@ -3607,7 +3615,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                     } else if (!Ort.isEmpty() && !Land.isEmpty()) {
                         addressOutput = getString(R.string.city_output_string, Ort, Land);
                     } else {
-                        addressOutput = getString(R.string.country_output_string, R.string.no_adress_found);
+                        addressOutput = getString(R.string.country_output_string, getString(R.string.no_adress_found));
                     }
                 }
                 return addressOutput;

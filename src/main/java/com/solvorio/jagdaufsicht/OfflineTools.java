@@ -669,8 +669,10 @@ public class OfflineTools extends MainActivity {
         LatLng mJA = new LatLng(
                 Double.parseDouble(kanton.getRegionList().get(index).getReviere()[0].getPosition().getlatitude()),
                 Double.parseDouble(kanton.getRegionList().get(index).getReviere()[0].getPosition().getlongitude()));
-        mActivity.mMap.moveCamera(CameraUpdateFactory.newLatLng(mJA));
-        mActivity.mMap.animateCamera(CameraUpdateFactory.zoomTo(12.0F));
+        if (mActivity.getMap() != null) {
+            mActivity.mMap.moveCamera(CameraUpdateFactory.newLatLng(mJA));
+            mActivity.mMap.animateCamera(CameraUpdateFactory.zoomTo(12.0F));
+        }
 
     }
 
@@ -715,6 +717,7 @@ public class OfflineTools extends MainActivity {
             } else
                 Toast.makeText(context, R.string.revier_db_not_loaded, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
+            Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
 
@@ -742,6 +745,8 @@ public class OfflineTools extends MainActivity {
 
         STV1Mobile = null;
         STV1Netz = null;
+        STV2Mobile = null;
+        STV2Netz = null;
 
         NBR1JAMobile = null;
         NBR1JANetz = null;
@@ -826,11 +831,13 @@ public class OfflineTools extends MainActivity {
         NBR2STVImageButton02.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.telephonygrey));
         NBR2STVImageButton03.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.gpssmsgrey));
 
-        Toast.makeText(context, R.string.region_deleted, Toast.LENGTH_SHORT).show();
+        boolean deleted = xmlFile.delete();
+        if (deleted)
+            Toast.makeText(context, R.string.region_deleted, Toast.LENGTH_SHORT).show();
 
         TBM.setToolBar(isGPS_ON(context), mActivity.isDataLoaded(), mActivity.isRegionFileExisting(context), isValueInPositionField(mContext), false);
 
-        return xmlFile.delete();
+        return deleted;
     }
 
 

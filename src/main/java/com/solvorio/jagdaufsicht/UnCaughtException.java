@@ -72,8 +72,8 @@ public class UnCaughtException extends Throwable implements Thread.UncaughtExcep
 
 	public void uncaughtException(Thread t, Throwable e) {
 
-		// Any Throwable while building or sending the report is swallowed so the handler never
-		// throws itself; the report is then lost.
+		// Any Throwable while building or sending the report ends the process, so the handler never
+		// throws itself and the app is not left hanging; the report is then lost.
 		try {
 			StringBuilder Reportedit = new StringBuilder();
 			Date curDate = new Date();
@@ -93,7 +93,7 @@ public class UnCaughtException extends Throwable implements Thread.UncaughtExcep
 			Reportedit.append("****  End of current Report ***");
 			sendErrorMail(Reportedit);
 		} catch (Throwable x) {
-
+			System.exit(1);
 		}
 	}
 
@@ -128,6 +128,7 @@ public class UnCaughtException extends Throwable implements Thread.UncaughtExcep
 						bodyMail.append(ErrorContent).append('\n').append('\n');
 
 						sendIntent.setType("text/plain");
+						sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {RECIPIENT});
 						sendIntent.putExtra(Intent.EXTRA_TEXT, bodyMail.toString());
 						sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Deine App ist abgestuertzt. Bitte Fehler untersuchen!");
 						appContext.startActivity(Intent.createChooser(sendIntent, appContext.getResources().getText(
