@@ -1,10 +1,8 @@
 package com.solvorio.jagdaufsicht;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -26,7 +24,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -410,7 +407,7 @@ public class KartenFragment extends Fragment implements BearingToNorthProvider.C
 			public void onMapReady(GoogleMap mGoogleMap) {
 				mActivity.mMap = mGoogleMap;
 				// Enable MyLocation Button in the Map
-				if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				if (mActivity.isLocationPermitted()) {
 					mGoogleMap.setMyLocationEnabled(true);
 				}
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -45,7 +44,6 @@ public class MapJobsTest {
 	public static void stop() { StandInServer.stop(); }
 
 	private MainActivity start() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		a = TestSupport.launchAccepted().get();
 		assertTrue(TestSupport.idleUntil(() -> a.getMap() != null));
 		return a;
