@@ -5,9 +5,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.MenuItem;
 
 /**
- * Maps the edit and progress flags onto three states per button: inactive (disabled, hidden),
- * dimmed (disabled, visible, icon alpha 60 of 255, about 24% opaque) and active (enabled, visible,
- * alpha 255).
+ * Maps the online, data, region, position and tab flags onto three states per button: inactive
+ * (disabled, hidden), dimmed (disabled, visible, icon alpha 60 of 255, about 24% opaque) and
+ * active (enabled, visible, alpha 255).
  */
 public class ToolBarManager extends MainActivity {
 
@@ -29,17 +29,17 @@ public class ToolBarManager extends MainActivity {
 		this.mGMaps = gMaps;
 	}
 
-	public void setToolBar(boolean progressBarVisible, boolean screenOnEdit,
-			boolean revierOnEdit, boolean jdfadrOnEdit, boolean jdfadrOnCancel) {
+	public void setToolBar(boolean gpsOn, boolean dataLoaded,
+			boolean regionFileExisting, boolean positionInField, boolean infoTabSelected) {
 
-		// Progress or a cancelled address edit overrides all other flags and hides every button.
-		if (progressBarVisible || jdfadrOnCancel) {
+		// Online with location on, or the info tab, overrides all other flags and hides every button.
+		if (gpsOn || infoTabSelected) {
 			// setzt alle Buttons inaktiv
 			setSearchInactive();
 			setSaveInactive();
 			setDeleteInactive();
 			setGMapsInactive();
-		} else if (screenOnEdit) {
+		} else if (dataLoaded) {
 			setSearchActive();
 			// Save and delete are only usable when isSreenEmpty reports false for the context.
 			if (!isSreenEmpty(mContext)) {
@@ -50,18 +50,18 @@ public class ToolBarManager extends MainActivity {
 				setDeleteDimmed();
 			}
 
-			// setzt den Button gmaps entsprechend jdfadrOnEdit
-			if (jdfadrOnEdit) {
+			// setzt den Button gmaps entsprechend positionInField
+			if (positionInField) {
 				setGMapsActive();
 			} 
 			else setGMapsDimmed();
 			
-		} else if (revierOnEdit && !screenOnEdit) {
+		} else if (regionFileExisting && !dataLoaded) {
 			setSearchDimmed();
 			setSaveDimmed();
 			setDeleteActive();
 			setGMapsDimmed();
-		} else if (!revierOnEdit && !screenOnEdit){
+		} else if (!regionFileExisting && !dataLoaded){
 			setSearchDimmed();
 			setSaveDimmed();
 			setDeleteDimmed();
