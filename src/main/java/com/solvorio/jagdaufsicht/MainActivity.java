@@ -1929,26 +1929,26 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 		// Converts the boundary list index into a region list index by revier number; all lookups
 		// below use that region's third revier entry, so the Reviere array must have at least
 		// three elements.
-		int ntest= MU.Grenzen2Region(msGrenzen.getGrenzeList().get(nbrNumber).getRevNummer(),msKanton);
+		int regionIdx = MU.Grenzen2Region(msGrenzen.getGrenzeList().get(nbrNumber).getRevNummer(),msKanton);
 
-		if (!msKanton.getRegionList().get(ntest).getReviere()[2].getName().contains("unbestimmt")) {
+		if (!msKanton.getRegionList().get(regionIdx).getReviere()[2].getName().contains("unbestimmt")) {
 			mNBR2Reviername.setTextColor(Color.GREEN);
-			mNBR2Reviername.setText(msKanton.getRegionList().get(ntest).getReviere()[2].getName());
+			mNBR2Reviername.setText(msKanton.getRegionList().get(regionIdx).getReviere()[2].getName());
 		}else {
 			mNBR2Reviername.setTextColor(Color.RED);
 			mNBR2Reviername.setText(R.string.unknown);
 		}
-		if (!msKanton.getRegionList().get(ntest).getReviere()[2].getNummer().contains("unbestimmt")) {
+		if (!msKanton.getRegionList().get(regionIdx).getReviere()[2].getNummer().contains("unbestimmt")) {
 			mNBR2Reviernummer.setTextColor(Color.GREEN);
-			mNBR2Reviernummer.setText(msKanton.getRegionList().get(ntest).getReviere()[2].getNummer());
+			mNBR2Reviernummer.setText(msKanton.getRegionList().get(regionIdx).getReviere()[2].getNummer());
 		}else
 		{
 			mNBR2Reviernummer.setTextColor(Color.RED);
 			mNBR2Reviernummer.setText(R.string.unknown);
 		}
-		if (!msKanton.getRegionList().get(ntest).getReviere()[2].getJagdaufsicht().contains("unbestimmt")) {
+		if (!msKanton.getRegionList().get(regionIdx).getReviere()[2].getJagdaufsicht().contains("unbestimmt")) {
 			mNBR2JaName.setTextColor(Color.GREEN);
-			mNBR2JaName.setText(msKanton.getRegionList().get(ntest).getReviere()[2].getJagdaufsicht());
+			mNBR2JaName.setText(msKanton.getRegionList().get(regionIdx).getReviere()[2].getJagdaufsicht());
 		}
 		else {
 			mNBR2JaName.setTextColor(Color.RED);
@@ -1957,8 +1957,8 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 
 		// The mobile number is stored in both branches, so NBR2JAMobile holds the raw value even
 		// when it is undetermined; only the button state differs.
-		if (!msKanton.getRegionList().get(ntest).getReviere()[2].getJAMobile().contains("unbestimmt")) {
-			NBR2JAMobile=msKanton.getRegionList().get(ntest).getReviere()[2].getJAMobile();
+		if (!msKanton.getRegionList().get(regionIdx).getReviere()[2].getJAMobile().contains("unbestimmt")) {
+			NBR2JAMobile=msKanton.getRegionList().get(regionIdx).getReviere()[2].getJAMobile();
 			// Phone and GPS-SMS buttons share the mobile number check; the landline button depends
 			// only on the Netz value.
 			NBR2JAImageButton1.setImageDrawable(getResources().getDrawable(R.drawable.phone));
@@ -1967,56 +1967,56 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 			NBR2JAImageButton3.setEnabled(true);
 		}
 		else {
-			NBR2JAMobile=msKanton.getRegionList().get(ntest).getReviere()[2].getJAMobile();
+			NBR2JAMobile=msKanton.getRegionList().get(regionIdx).getReviere()[2].getJAMobile();
 			NBR2JAImageButton1.setImageDrawable(getResources().getDrawable(R.drawable.phonegrey));
 			NBR2JAImageButton1.setEnabled(false);
 			NBR2JAImageButton3.setImageDrawable(getResources().getDrawable(R.drawable.gpssmsgrey));
 			NBR2JAImageButton3.setEnabled(false);
 		}
-		if (!msKanton.getRegionList().get(ntest).getReviere()[2].getJANetz().contains("unbestimmt")) {
-			NBR2JANetz=msKanton.getRegionList().get(ntest).getReviere()[2].getJANetz();
+		if (!msKanton.getRegionList().get(regionIdx).getReviere()[2].getJANetz().contains("unbestimmt")) {
+			NBR2JANetz=msKanton.getRegionList().get(regionIdx).getReviere()[2].getJANetz();
 			NBR2JAImageButton2.setImageDrawable(getResources().getDrawable(R.drawable.telephony));
 			NBR2JAImageButton2.setEnabled(true);
 		}else {
-			NBR2JANetz=msKanton.getRegionList().get(ntest).getReviere()[2].getJANetz();
+			NBR2JANetz=msKanton.getRegionList().get(regionIdx).getReviere()[2].getJANetz();
 			NBR2JAImageButton2.setImageDrawable(getResources().getDrawable(R.drawable.telephonygrey));
 			NBR2JAImageButton2.setEnabled(false);
 		}
-		if (!msKanton.getRegionList().get(ntest).getReviere()[2].getJagdaufsichtStv1().contains("unbestimmt")) {
+		if (!msKanton.getRegionList().get(regionIdx).getReviere()[2].getJagdaufsichtStv1().contains("unbestimmt")) {
 			mNBR2StvName.setTextColor(Color.GREEN);
-			mNBR2StvName.setText(msKanton.getRegionList().get(ntest).getReviere()[2].getJagdaufsichtStv1());
+			mNBR2StvName.setText(msKanton.getRegionList().get(regionIdx).getReviere()[2].getJagdaufsichtStv1());
 		}else {
 			mNBR2StvName.setTextColor(Color.RED);
 			mNBR2StvName.setText(R.string.unknown);
 		}
-		if (!msKanton.getRegionList().get(ntest).getReviere()[2].getSTV1Mobile().contains("unbestimmt")) {
-			NBR2STVMobile=msKanton.getRegionList().get(ntest).getReviere()[2].getSTV1Mobile();
+		if (!msKanton.getRegionList().get(regionIdx).getReviere()[2].getSTV1Mobile().contains("unbestimmt")) {
+			NBR2STVMobile=msKanton.getRegionList().get(regionIdx).getReviere()[2].getSTV1Mobile();
 			NBR2STVImageButton01.setImageDrawable(getResources().getDrawable(R.drawable.phone));
 			NBR2STVImageButton01.setEnabled(true);
 			NBR2STVImageButton03.setImageDrawable(getResources().getDrawable(R.drawable.gpssms));
 			NBR2STVImageButton03.setEnabled(true);
 		}else {
-			NBR2STVMobile=msKanton.getRegionList().get(ntest).getReviere()[2].getSTV1Mobile();
+			NBR2STVMobile=msKanton.getRegionList().get(regionIdx).getReviere()[2].getSTV1Mobile();
 			NBR2STVImageButton01.setImageDrawable(getResources().getDrawable(R.drawable.phonegrey));
 			NBR2STVImageButton01.setEnabled(false);
 			NBR2STVImageButton03.setImageDrawable(getResources().getDrawable(R.drawable.gpssmsgrey));
 			NBR2STVImageButton03.setEnabled(false);
 		}
-		if (!msKanton.getRegionList().get(ntest).getReviere()[2].getSTV1Netz().contains("unbestimmt")) {
-			NBR2STVNetz=msKanton.getRegionList().get(ntest).getReviere()[2].getSTV1Netz();
+		if (!msKanton.getRegionList().get(regionIdx).getReviere()[2].getSTV1Netz().contains("unbestimmt")) {
+			NBR2STVNetz=msKanton.getRegionList().get(regionIdx).getReviere()[2].getSTV1Netz();
 			NBR2STVImageButton02.setImageDrawable(getResources().getDrawable(R.drawable.telephony));
 			NBR2STVImageButton02.setEnabled(true);
 		}else {
-			NBR2STVNetz=msKanton.getRegionList().get(ntest).getReviere()[2].getSTV1Netz();
+			NBR2STVNetz=msKanton.getRegionList().get(regionIdx).getReviere()[2].getSTV1Netz();
 			NBR2STVImageButton02.setImageDrawable(getResources().getDrawable(R.drawable.telephonygrey));
 			NBR2STVImageButton02.setEnabled(false);
 		}
 
 		// Exact equality is tested here, unlike the contains checks above; the revier number is
 		// then mapped back to a boundary index to get the polygon and area for the blue marker.
-		if(!msKanton.getRegionList().get(ntest).getReviere()[2].getNummer().equals("unbestimmt")){
-			int ntest1= MU.Region2Grenzen(msKanton.getRegionList().get(ntest).getReviere()[2].getNummer(),msGrenzen);
-			MU.AddMarkerAndBorder(this, this,msKanton,msGrenzen.getGrenzeList().get(ntest1).getRevArea(),msKanton.getRegionList().get(ntest).getReviere()[2].getName(),msGrenzen.getGrenzeList().get(ntest1).getKoordinaten().getPolygonPtList(), Color.BLUE);
+		if(!msKanton.getRegionList().get(regionIdx).getReviere()[2].getNummer().equals("unbestimmt")){
+			int borderIdx = MU.Region2Grenzen(msKanton.getRegionList().get(regionIdx).getReviere()[2].getNummer(),msGrenzen);
+			MU.AddMarkerAndBorder(this, this,msKanton,msGrenzen.getGrenzeList().get(borderIdx).getRevArea(),msKanton.getRegionList().get(regionIdx).getReviere()[2].getName(),msGrenzen.getGrenzeList().get(borderIdx).getKoordinaten().getPolygonPtList(), Color.BLUE);
 		}
 	}
 
