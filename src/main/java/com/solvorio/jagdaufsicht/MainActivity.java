@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 
 	public static View stv2Name;
 	public static View stv2Buttons;
-	public static View mLL2222;
+	public static View revierLayout;
 
 	Dialog dialog;
 

@@ -128,8 +128,8 @@ public class MainFragment extends Fragment {
         MainActivity.STV1ImageButton02 = (ImageButton) rootView.findViewById(R.id.STV1ImageButton02);
         MainActivity.STV1ImageButton03 = (ImageButton) rootView.findViewById(R.id.STV1ImageButton03);
 
-        MainActivity.stv2Name = (View) rootView.findViewById(R.id.Stv2);
-        MainActivity.stv2Buttons = (View) rootView.findViewById(R.id.STV2LinearLayout);
+        MainActivity.stv2Name = rootView.findViewById(R.id.Stv2);
+        MainActivity.stv2Buttons = rootView.findViewById(R.id.STV2LinearLayout);
         MainActivity.mStv2Name = (TextView) rootView.findViewById(R.id.STV2NameVorname);
         MainActivity.STV2ImageButton01 = (ImageButton) rootView.findViewById(R.id.STV2ImageButton01);
         MainActivity.STV2ImageButton02 = (ImageButton) rootView.findViewById(R.id.STV2ImageButton02);
@@ -145,7 +145,7 @@ public class MainFragment extends Fragment {
         MainActivity.STV2ImageButton03.setEnabled(true);
         MainActivity.STV2ImageButton03.setImageDrawable(getResources().getDrawable(R.drawable.gpssms));
 
-        MainActivity.mLL2222 = (View) rootView.findViewById(R.id.LinearLayout2222);
+        MainActivity.revierLayout = rootView.findViewById(R.id.LinearLayout2222);
 
         // latitude and longitude are fields of this listener, not locals. A click with no usable
         // location therefore sends the previous click's values, or null before the first fix. GPS
