@@ -631,7 +631,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         // Check if permissions are granted
         if (!isLocationPermitted()) {
             // Request permissions
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},1000);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},AppConstants.LOCATION_REQUEST);
         } else {
             // Updates are requested only when a last known location exists. If getLastLocation()
             // yields null, nothing is requested here and onResume is the next place that starts
@@ -3164,7 +3164,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (resultCode == Activity.RESULT_OK) {
-      if (requestCode == 1001) {
+      if (requestCode == AppConstants.GPS_REQUEST) {
 			isGPS = true; // flag maintain before get location
 			if (isLocationPermitted())
 				mFusedLocationClient.requestLocationUpdates(GpsUtils.getLocationRequest(), locationCallback, null);
@@ -3752,8 +3752,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 
         @Override
         protected Kanton doInBackground(String... params) {
-            Kanton k = ReadDBFile(localContext, params[0], firstTime);
-            return k;
+            return ReadDBFile(localContext, params[0], firstTime);
         }
 
 
