@@ -53,7 +53,7 @@ public class ContactJobsTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	@Test // Job 5: Anruf nach Bestätigung, auch beim Nachbarn
+	@Test // Anruf nach Bestätigung, auch beim Nachbarn
 	public void callSupervisorAfterConfirmation() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
 		MainActivity a = atAmselhalde();
@@ -76,7 +76,7 @@ public class ContactJobsTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
-	@Test // Job 6
+	@Test
 	public void sendLocationMessage() {
 		MainActivity a = atAmselhalde();
 		a.findViewById(R.id.JAImageButton3).performClick();
@@ -86,7 +86,7 @@ public class ContactJobsTest {
 		assertTrue(text, text.matches("(?s)\\S+, \\d+\\.\\S+\\d{4}, \\d\\d:\\d\\d\n.*\nEmpfänger: Baumann Peter\nTel\\.: 079 555 21 10\n.*\nhttp://maps\\.google\\.com/\\?q=47\\.45,8\\.1"));
 	}
 
-	@Test // Job 11: offline einen Punkt auf der Karte wählen, Route dorthin
+	@Test // Offline einen Punkt auf der Karte wählen, Route dorthin
 	public void directionsToChosenPoint() {
 		MainActivity a = TestSupport.launchAccepted().get();
 		a.findViewById(R.id.switch1).performClick();

@@ -72,7 +72,7 @@ public class PositionJobsTest {
 		return a;
 	}
 
-	/** Job 1: erster Start ohne Standort-Berechtigung; Ablehnen schliesst; Neustart fragt wieder; Titel, Tabs, Menü; nach Annehmen kommt der Fix an. */
+	/** Erster Start ohne Standort-Berechtigung; Ablehnen schliesst; Neustart fragt wieder; Titel, Tabs, Menü; nach Annehmen kommt der Fix an. */
 	@Test
 	public void startEulaTabsMenu() {
 		ActivityController<MainActivity> c = TestSupport.launchWithoutPermission();
@@ -94,7 +94,7 @@ public class PositionJobsTest {
 		assertTrue(shows(a, R.id.sendButton, "N 47.450000 / E 8.100000"));
 	}
 
-	/** Job 2: Fix zeigt Koordinaten, Genauigkeit, Höhe, Adresse, Revier mit Personen und Knöpfen, Nachbarn, Grenzen. */
+	/** Fix zeigt Koordinaten, Genauigkeit, Höhe, Adresse, Revier mit Personen und Knöpfen, Nachbarn, Grenzen. */
 	@Test
 	public void fixShowsPositionDistrictAndBorders() {
 		MainActivity a = fixed(47.45, 8.10);
@@ -113,7 +113,7 @@ public class PositionJobsTest {
 		}));
 	}
 
-	/** Job 3: langes Drücken wechselt WGS84 dezimal -> Grad/Min/Sek -> CH1903 -> dezimal. */
+	/** Langes Drücken wechselt WGS84 dezimal -> Grad/Min/Sek -> CH1903 -> dezimal. */
 	@Test
 	public void longPressCyclesFormats() {
 		MainActivity a = fixed(47.45, 8.10);
@@ -125,7 +125,7 @@ public class PositionJobsTest {
 		assertEquals("N 47°27'0.00\" / E 8°6'0.00\"|N 255677 / E 649879|N 47.450000 / E 8.100000|", s);
 	}
 
-	/** Job 4: Tippen öffnet die Notizliste der Position; eine gespeicherte Notiz bleibt nach Neustart. */
+	/** Tippen öffnet die Notizliste der Position; eine gespeicherte Notiz bleibt nach Neustart. */
 	@Test
 	public void tapOpensNotesThatPersist() {
 		MainActivity a = fixed(47.45, 8.10);
@@ -140,7 +140,7 @@ public class PositionJobsTest {
 		assertTrue(((ListView) n.findViewById(R.id.noteList)).getAdapter().getItem(0).toString().endsWith("N 47.45 / E 8.1\nRehbock"));
 	}
 
-	/** Job 7: Schalter offline/online, Standort im System aus/ein; nach online prüft ein Fix wieder den Kanton. */
+	/** Schalter offline/online, Standort im System aus/ein; nach online prüft ein Fix wieder den Kanton. */
 	@Test
 	public void onlineOfflineSwitchAndSystemLocation() throws Exception {
 		MainActivity a = fixed(47.45, 8.10);
@@ -228,7 +228,7 @@ public class PositionJobsTest {
 		assertTrue(shows(a, R.id.sendButton, "N 47.350000"));
 	}
 
-	/** Job 21: Zurück zeigt den Hinweis, nach über 3 s wieder; erst ein zweites innert 3 s schliesst. */
+	/** Zurück zeigt den Hinweis, nach über 3 s wieder; erst ein zweites innert 3 s schliesst. */
 	@Test
 	public void backTwiceCloses() throws Exception {
 		MainActivity a = TestSupport.launchAccepted().get();
@@ -241,7 +241,7 @@ public class PositionJobsTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** Job 22: ein Absturz in einem Thread zeigt den Dialog mit Bericht-Knopf (Knöpfe beenden den Prozess: nicht tippen). */
+	/** Ein Absturz in einem Thread zeigt den Dialog mit Bericht-Knopf (Knöpfe beenden den Prozess: nicht tippen). */
 	@Test
 	public void crashShowsReportDialog() throws Exception {
 		TestSupport.launchAccepted();
@@ -273,7 +273,7 @@ public class PositionJobsTest {
 		}
 	}
 
-	/** Job 23: unter 150 MiB freiem Speicher erscheint beim Start die Warnung (OK beendet: nicht tippen). */
+	/** Unter 150 MiB freiem Speicher erscheint beim Start die Warnung (OK beendet: nicht tippen). */
 	@Test
 	public void lowMemoryWarnsAtStart() {
 		StartApp.phoneState();

@@ -57,7 +57,7 @@ public class SearchAndRegionJobsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	@Test // Job 8
+	@Test
 	public void searchDistrictByName() {
 		MainActivity a = offline();
 		AlertDialog d = search(a, R.id.action_search_revier, R.id.revier_search_view, R.id.revier_list_view, "Hirsch");
@@ -69,7 +69,7 @@ public class SearchAndRegionJobsTest {
 		assertEquals(47.3577, a.getMap().getCameraTarget().latitude, 1e-9);
 	}
 
-	@Test // Job 9, 103 Rehweid ohne 2. Stellvertreter
+	@Test // 103 Rehweid ohne 2. Stellvertreter
 	public void searchDistrictByPerson() {
 		MainActivity a = offline();
 		AlertDialog d = search(a, R.id.action_search_person, R.id.person_search_view, R.id.person_list_view, "Wyss");
@@ -81,7 +81,7 @@ public class SearchAndRegionJobsTest {
 		assertFalse(a.findViewById(R.id.STV2ImageButton01).isEnabled());
 	}
 
-	@Test // Job 10
+	@Test
 	public void saveShowAgainAndDeleteRegion() {
 		MainActivity a = offline();
 		take(search(a, R.id.action_search_revier, R.id.revier_search_view, R.id.revier_list_view, "Fuchs"));

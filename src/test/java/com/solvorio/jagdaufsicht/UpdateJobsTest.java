@@ -51,7 +51,7 @@ public class UpdateJobsTest {
 		assertTrue(toast, TestSupport.idleUntil(() -> ShadowToast.showedToast(toast)));
 	}
 
-	/** Job 19: newer files on the file server are downloaded on resume and the new data is shown. */
+	/** Newer files on the file server are downloaded on resume and the new data is shown. */
 	@Test
 	public void resumeDownloadsNewerData() throws Exception {
 		ActivityController<MainActivity> c = TestSupport.launchAccepted();
@@ -73,7 +73,7 @@ public class UpdateJobsTest {
 		assertFalse(ShadowToast.showedToast(a.getString(R.string.download_revier)) || ShadowToast.showedToast(a.getString(R.string.download_border)));
 	}
 
-	/** Job 19 errors by kind: missing file, server down, server failing (5xx), refused login (401), no JSON. */
+	/** Update errors by kind: missing file, server down, server failing (5xx), refused login (401), no JSON. */
 	@Test
 	public void serverErrorsShownByKind() throws Exception {
 		ActivityController<MainActivity> c = TestSupport.launchAccepted();
@@ -95,7 +95,7 @@ public class UpdateJobsTest {
 		}
 	}
 
-	/** Job 20: a newer version on the store page shows the update dialog, whose button opens the store. */
+	/** A newer version on the store page shows the update dialog, whose button opens the store. */
 	@Test
 	public void newerStoreVersionLeadsToStore() throws Exception {
 		TestSupport.startServers("2.0");
