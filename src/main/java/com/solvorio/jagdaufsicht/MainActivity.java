@@ -394,7 +394,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 
 		// We don't want Android Dynamic Text Size.
 		final Configuration configuration = getResources().getConfiguration();
-		configuration.fontScale = (float) 1;
+		configuration.fontScale = 1;
 		final DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		metrics.scaledDensity = configuration.fontScale * metrics.density;
