@@ -519,7 +519,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 
 		if (savedInstanceState != null) {
 			getAddressTaskIsRunning = savedInstanceState.getBoolean("getAddressTaskIsRunning");
-			getReadDBFileTaskIsRunning = savedInstanceState.getBoolean("getRreadDBFileTaskIsRunning");
+			getReadDBFileTaskIsRunning = savedInstanceState.getBoolean("getReadDBFileTaskIsRunning");
 		}
 
 		setActionBarNormal();
