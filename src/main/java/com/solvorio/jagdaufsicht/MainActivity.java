@@ -650,6 +650,12 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
             ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
+    /** Starts location updates when a location permission is granted; without one nothing starts. */
+    void startLocationUpdates() {
+        if (isLocationPermitted())
+            mFusedLocationClient.requestLocationUpdates(GpsUtils.getLocationRequest(), locationCallback, null);
+    }
+
     /** Determines whether one Location reading is better than the current Location fix
      * @param location  The new Location that you want to evaluate
      * @param currentBestLocation  The current Location fix, to which you want to compare the new one
@@ -771,8 +777,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         // The flag is set to true on every resume, whatever the real GPS state is. onPause, onStop
         // and onLowMemory set it back to false.
         isGPS = true;
-        if (isLocationPermitted())
-            mFusedLocationClient.requestLocationUpdates(GpsUtils.getLocationRequest(), locationCallback, null);
+        startLocationUpdates();
         checkServerVersion();
     }
 
@@ -849,8 +854,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
             GoOffline(true);
         }else {
             isGPS = true;
-            if (isLocationPermitted())
-                mFusedLocationClient.requestLocationUpdates(GpsUtils.getLocationRequest(), locationCallback, null);
+            startLocationUpdates();
             isDataLoaded();
             GoOnline();
             // The flag is reset after going online, and the method returns STATUS unchanged.
@@ -2170,8 +2174,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 			}
 			// A null Looper delivers callbacks on the calling thread's looper. Unlike in
 			// GoOffline, mFusedLocationClient is not null-checked here, so it must already exist.
-			if (isLocationPermitted())
-				mFusedLocationClient.requestLocationUpdates(GpsUtils.getLocationRequest(), locationCallback, null);
+			startLocationUpdates();
 
 
 		if(TBM != null) TBM.setToolBar(isGPS_ON(mContext),isDataLoaded(),isRegionFileExisting(mContext),isValueInPositionField(mContext),false);
@@ -3166,8 +3169,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
     if (resultCode == Activity.RESULT_OK) {
       if (requestCode == AppConstants.GPS_REQUEST) {
 			isGPS = true; // flag maintain before get location
-			if (isLocationPermitted())
-				mFusedLocationClient.requestLocationUpdates(GpsUtils.getLocationRequest(), locationCallback, null);
+			startLocationUpdates();
       }
     }
 		if (resultCode == Activity.RESULT_CANCELED) {
@@ -3814,8 +3816,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                 mAddress.setGravity(Gravity.CENTER_HORIZONTAL);
             }
             isGPS = true;
-            if (isLocationPermitted())
-                mFusedLocationClient.requestLocationUpdates(GpsUtils.getLocationRequest(), locationCallback, null);
+            startLocationUpdates();
 
             readDBFileTask.cancel(true);
             localContext.getResources().getString(R.string.app_name);
